@@ -36,7 +36,7 @@ class TerminalExplainCommandFeature<Path>(
         val dev = DeviceMetadata(device.os().display, device.architecture().display)
         // Path and home go in as strings via toString, whatever type Path is.
         val term = TerminalMetadata(metadata.shell(), metadata.path().toString(), metadata.user(), metadata.userhome().toString())
-        val hist = TerminalHistory(historyForTasks(history, 2))
+        val hist = TerminalHistory(history.historyForTasks(2))
 
         // Untagged calls use the task's default call; tagged ones build the same parameters under the tagged name
         val call = when (tag) {

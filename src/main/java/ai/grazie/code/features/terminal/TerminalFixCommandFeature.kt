@@ -30,7 +30,7 @@ class TerminalFixCommandFeature<Path>(
         // These locals shadow the constructor properties. Inside each initializer, device and
         // metadata still mean the providers; after it, they mean the built values.
         val device = DeviceMetadata(
-            os = device.os().display,
+            platformName = device.os().display,
             architecture = device.architecture().display
         )
 

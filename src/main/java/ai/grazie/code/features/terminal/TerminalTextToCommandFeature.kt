@@ -34,7 +34,7 @@ class TerminalTextToCommandFeature<Path>(
             shell = metadata.shell(),
             cwd = metadata.path().toString(),
             username = metadata.user(),
-            home = metadata.userhome().toString(),
+            userHome = metadata.userhome().toString(),
         )
         val terminalHistory = TerminalHistory(
             history = history.historyForTasks(2),
