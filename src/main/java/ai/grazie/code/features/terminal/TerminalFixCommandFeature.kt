@@ -27,14 +27,12 @@ class TerminalFixCommandFeature<Path>(
         // never called.
         if (!entry.isError) return emptyFlow()
 
-        // These locals shadow the constructor properties. Inside each initializer, device and
-        // metadata still mean the providers; after it, they mean the built values.
-        val device = DeviceMetadata(
+        val deviceMetadata = DeviceMetadata(
             platformName = device.os().display,
             architecture = device.architecture().display
         )
 
-        val metadata = TerminalMetadata(
+        val terminalMetadata = TerminalMetadata(
             shell = metadata.shell(),
             cwd = metadata.path().toString(),
             username = metadata.user(),
@@ -51,13 +49,13 @@ class TerminalFixCommandFeature<Path>(
         // With no tag, the task's default call is used. With a tag, the same three values are
         // passed under the tagged task name.
         val prompt = if (tag == null) {
-            TerminalFixCommandTask.default(device, metadata, command)
+            TerminalFixCommandTask.default(deviceMetadata, terminalMetadata, command)
         } else {
             TaskCall(
                 task = TerminalFixCommandTask.name.tag(tag),
                 parameters = TaskParameters.build {
-                    add(TerminalFixCommandTask.Schema.device, device)
-                    add(TerminalFixCommandTask.Schema.terminal, metadata)
+                    add(TerminalFixCommandTask.Schema.device, deviceMetadata)
+                    add(TerminalFixCommandTask.Schema.terminal, terminalMetadata)
                     add(TerminalFixCommandTask.Schema.command, command)
                 }
             )
